@@ -285,6 +285,7 @@ public class QueryCategoryFragment extends Fragment {
         findBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                searchFromInput();
             }
         });
 
