@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.galravel.trashsort.api.ApiConstants;
+
 import java.util.function.BooleanSupplier;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -25,7 +28,7 @@ public abstract class ApiTestBase {
 
     @Before
     public void startApp() throws Exception {
-        server.start(8080);
+        server.start(HttpUrl.get(ApiConstants.BASE_URL).port());
         activity = Robolectric.setupActivity(MainActivity.class);
     }
 

@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galravel.trashsort.ApiTestBase;
 import com.galravel.trashsort.R;
@@ -130,7 +131,7 @@ public class QueryCategoryFragmentTest extends ApiTestBase {
     @Test
     public void tipsShowTheirColouredWords() {
         for (int id : new int[] {R.id.main_recyclable_tips_text, R.id.main_hazardous_tips_text, R.id.main_household_tips_text}) {
-            Spanned tips = (Spanned) ((android.widget.TextView) activity.findViewById(id)).getText();
+            Spanned tips = (Spanned) ((TextView) activity.findViewById(id)).getText();
             assertTrue(tips.getSpans(0, tips.length(), ForegroundColorSpan.class).length > 0);
         }
     }
