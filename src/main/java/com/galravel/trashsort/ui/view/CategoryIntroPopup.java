@@ -12,13 +12,11 @@ import com.galravel.trashsort.R;
 /** Shows the intro of all four categories; a tap closes it. */
 public class CategoryIntroPopup extends PopupWindow {
 
-    private static final String[] CATEGORIES = {"可回收物", "有害垃圾", "湿垃圾", "干垃圾"};
-
     public CategoryIntroPopup(Activity activity) {
         super(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
-        for (String category : CATEGORIES) {
+        for (String category : MainCategoryIntroView.CATEGORIES) {
             MainCategoryIntroView introView = new MainCategoryIntroView(activity, null);
             introView.setCategory(activity, category);
             content.addView(introView);
