@@ -72,10 +72,14 @@ public class QueryCategoryFragment extends Fragment {
 
     private CategoryIntroPopup categoryPopup;
     private CategoryApi categoryApi;
+    /** The latest query; a newer search or clearing the box cancels it, so its reply can't land. */
+    private Call<Result<RubbishCategoryResult>> queryCall;
 
     private void queryRubbishCategory(final String rubbishName) {
 
         Call<Result<RubbishCategoryResult>> callbackCall = categoryApi.getRubbishCategory(rubbishName);
+        if (queryCall != null) queryCall.cancel();
+        queryCall = callbackCall;
 
 
         System.out.println("zytest getRubbishCategory:" );
@@ -119,8 +123,11 @@ public class QueryCategoryFragment extends Fragment {
 
                     else
                     {
-                        resultText.setTextColor(getResources().getColor(R.color.text_white_color));
+                        // The stored context, as the fragment may be detached by the time the reply comes.
+                        resultText.setTextColor(activity.getResources().getColor(R.color.text_white_color));
                         resultText.setText("未查到完全匹配字段");
+                        resultText2.setText("");
+                        resultSelect.setVisibility(View.GONE);
                     }
                 }
             }
@@ -129,6 +136,13 @@ public class QueryCategoryFragment extends Fragment {
             public void onFailure(Call<Result<RubbishCategoryResult>> call, Throwable t) {
                 System.out.println("zytestfail");
                 t.printStackTrace();
+                // A query cancelled by a newer search or by clearing is no failure to report.
+                if (call.isCanceled()) return;
+                Activity a = (Activity) activity;
+                if ((a != null) && (!a.isFinishing())) {
+                    queryProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(activity, "查询失败，请检查网络后重试", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -168,7 +182,7 @@ public class QueryCategoryFragment extends Fragment {
 
     /**
      * Empty input shows a toast instead of querying. The progress bar shown here is hidden again
-     * in onResponse.
+     * in onResponse, onFailure or when the box is cleared.
      */
     private void searchFromInput() {
         String content = rubbishNameEdit.getText().toString();
@@ -320,7 +334,11 @@ public class QueryCategoryFragment extends Fragment {
                     handler.postDelayed(searchRunnable, 300);
                     cleanBtn.setVisibility(View.VISIBLE);
                 } else {
-                    // Empty input restores the initial hint state and schedules no new search.
+                    // Empty input restores the initial hint state, drops the pending search and
+                    // cancels the one in flight.
+                    handler.removeCallbacks(searchRunnable);
+                    if (queryCall != null) queryCall.cancel();
+                    queryProgressBar.setVisibility(View.GONE);
                     hideCategoryViews();
                     cleanBtn.setVisibility(View.GONE);
                     resultText.setTextColor(getResources().getColor(R.color.text_white_color));

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galravel.trashsort.R;
 import com.galravel.trashsort.api.ApiConstants;
@@ -109,6 +110,11 @@ public class TestCategoryFragment extends Fragment {
             public void onFailure(Call<Result<RubbishExamResult>> call, Throwable t) {
                 System.out.println("zytestfail");
                 t.printStackTrace();
+                Activity a = (Activity) activity;
+                if ((a != null) && (!a.isFinishing())) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(activity, "题目加载失败，请检查网络后重试", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

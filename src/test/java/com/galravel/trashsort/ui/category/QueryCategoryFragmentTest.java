@@ -16,6 +16,9 @@ import com.galravel.trashsort.ApiTestBase;
 import com.galravel.trashsort.R;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +84,29 @@ public class QueryCategoryFragmentTest extends ApiTestBase {
         assertEquals("未查到完全匹配字段", text(R.id.query_result_text));
         assertEquals(View.INVISIBLE, visibility(R.id.category_residual_select));
         assertEquals(View.INVISIBLE, visibility(R.id.main_category_intro_view));
+    }
+
+    @Test
+    public void noMatchReplyAfterLeavingTheScreenDoesNotCrash() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"data\":{}}").setBodyDelay(300, TimeUnit.MILLISECONDS));
+        TextView result = (TextView) activity.findViewById(R.id.query_result_text);
+        edit().setText("火星石");
+        edit().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        activity.findViewById(R.id.main_tab_test).performClick();
+        await(() -> result.getText().toString().equals("未查到完全匹配字段"));
+
+        assertEquals("未查到完全匹配字段", result.getText().toString());
+    }
+
+    @Test
+    public void failedQueryHidesTheProgressBarAndSaysSo() throws Exception {
+        server.shutdown();
+        edit().setText("电池");
+        edit().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitResult();
+
+        assertEquals(View.GONE, visibility(R.id.query_progress_bar));
+        assertEquals("查询失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.galravel.trashsort.ApiTestBase;
 import com.galravel.trashsort.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class TestCategoryFragmentTest extends ApiTestBase {
 
@@ -82,5 +83,15 @@ public class TestCategoryFragmentTest extends ApiTestBase {
         tap("可回收物");
         assertEquals("2/3", text(R.id.test_number_text));
         assertEquals(1, list.getChildCount());
+    }
+
+    @Test
+    public void failedLoadHidesTheProgressBarAndSaysSo() throws Exception {
+        server.shutdown();
+        activity.findViewById(R.id.main_tab_test).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.test_progress_bar).getVisibility());
+        assertEquals("题目加载失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
     }
 }
