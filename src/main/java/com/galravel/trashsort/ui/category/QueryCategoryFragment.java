@@ -223,22 +223,22 @@ public class QueryCategoryFragment extends Fragment {
     protected void initViews(View view) {
         headerQaBtn = view.findViewById(R.id.query_header_qa_btn);
         rubbishNameEdit = (EditText) view.findViewById(R.id.query_rubbish_name_edit);
-        findBtn = (View) view.findViewById(R.id.query_find_btn);
-        cleanBtn = (View) view.findViewById(R.id.query_clean_btn);
+        findBtn = view.findViewById(R.id.query_find_btn);
+        cleanBtn = view.findViewById(R.id.query_clean_btn);
         resultText = (TextView) view.findViewById(R.id.query_result_text);
         resultSelect = (ImageView) view.findViewById(R.id.query_result_select);
         resultText2 = (TextView) view.findViewById(R.id.query_result_text_2);
         queryProgressBar = (ProgressBar) view.findViewById(R.id.query_progress_bar);
 
-        recyclableBtn = (View) view.findViewById(R.id.main_recyclable_btn);
-        hazardousBtn = (View) view.findViewById(R.id.main_hazardous_btn);
-        householdBtn = (View) view.findViewById(R.id.main_household_btn);
-        residualBtn = (View) view.findViewById(R.id.main_residual_btn);
+        recyclableBtn = view.findViewById(R.id.main_recyclable_btn);
+        hazardousBtn = view.findViewById(R.id.main_hazardous_btn);
+        householdBtn = view.findViewById(R.id.main_household_btn);
+        residualBtn = view.findViewById(R.id.main_residual_btn);
 
-        recyclableSelect = (View) view.findViewById(R.id.category_recyclable_select);
-        hazardousSelect = (View) view.findViewById(R.id.category_hazardous_select);
-        householdSelect = (View) view.findViewById(R.id.category_household_select);
-        residualSelect = (View) view.findViewById(R.id.category_residual_select);
+        recyclableSelect = view.findViewById(R.id.category_recyclable_select);
+        hazardousSelect = view.findViewById(R.id.category_hazardous_select);
+        householdSelect = view.findViewById(R.id.category_household_select);
+        residualSelect = view.findViewById(R.id.category_residual_select);
 
         recyclableTipsText = (TextView) view.findViewById(R.id.main_recyclable_tips_text);
         hazardousTipsText = (TextView) view.findViewById(R.id.main_hazardous_tips_text);

@@ -183,12 +183,12 @@ public class TestCategoryFragment extends Fragment {
         progressBar = (ProgressBar) view.findViewById(R.id.test_progress_bar);
         numberText = (TextView) view.findViewById(R.id.test_number_text);
         nameText = (TextView) view.findViewById(R.id.test_name_text);
-        recyclableBtn = (View) view.findViewById(R.id.test_recyclable_btn);
-        hazardousBtn = (View) view.findViewById(R.id.test_hazardous_btn);
-        householdBtn = (View) view.findViewById(R.id.test_household_btn);
-        residualBtn = (View) view.findViewById(R.id.test_residual_btn);
+        recyclableBtn = view.findViewById(R.id.test_recyclable_btn);
+        hazardousBtn = view.findViewById(R.id.test_hazardous_btn);
+        householdBtn = view.findViewById(R.id.test_household_btn);
+        residualBtn = view.findViewById(R.id.test_residual_btn);
 
-        resultView = (View) view.findViewById(R.id.test_result_view);
+        resultView = view.findViewById(R.id.test_result_view);
         resultText = (TextView) view.findViewById(R.id.test_result_text);
         resultList = (LinearLayout) view.findViewById(R.id.test_result_list);
         retryBtn = (TextView) view.findViewById(R.id.test_retry_btn);
