@@ -111,12 +111,10 @@ public class QueryCategoryFragment extends Fragment {
                 {
                     // Clears every marker first, because showCategoryIntro only ever turns one on.
                     hideCategoryViews();
-                    String category;
                     if (!TextUtils.isEmpty(response.body().data.getCategory()))
                     {
-                        category = response.body().data.getCategory();
                         resultSelect.setVisibility(View.VISIBLE);
-                        showCategoryIntro(category);
+                        showCategoryIntro(response.body().data.getCategory());
                         resultText.setText(rubbishName);
                         resultText2.setText(response.body().data.getCategory());
                     }
@@ -351,16 +349,13 @@ public class QueryCategoryFragment extends Fragment {
 
         // Html.fromHtml turns the font and big tags into colored, enlarged spans. The leading tabs
         // indent the first line.
-        CharSequence recyclableTextSource = Html.fromHtml(new String("\t\t鼓励将<font color='#0F6DBA'><big>可回收物</big></font>卖入废品回收系统，" +
+        recyclableTipsText.setText(Html.fromHtml("\t\t鼓励将<font color='#0F6DBA'><big>可回收物</big></font>卖入废品回收系统，" +
                 "或交至两网融合服务点，或投放至可回收物收集容器."));
-        recyclableTipsText.setText(recyclableTextSource);
 
-        CharSequence hazardousTextSource = Html.fromHtml(new String("\t\t严禁将<font color='#E53326'><big>有害垃圾</big></font>投放到其他的生活垃圾收集容器."));
-        hazardousTipsText.setText(hazardousTextSource);
+        hazardousTipsText.setText(Html.fromHtml("\t\t严禁将<font color='#E53326'><big>有害垃圾</big></font>投放到其他的生活垃圾收集容器."));
 
-        CharSequence householdTextSource = Html.fromHtml(new String("\t\t日常家庭生活垃圾要做到<font color='#2C2928'><big>干</big></font>、" +
+        householdTipsText.setText(Html.fromHtml("\t\t日常家庭生活垃圾要做到<font color='#2C2928'><big>干</big></font>、" +
                 "<font color='#664136'><big>湿</big></font>垃圾两分开。"));
-        householdTipsText.setText(householdTextSource);
     }
 
     protected void initService() {
